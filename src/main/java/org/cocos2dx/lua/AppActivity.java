@@ -42,6 +42,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.widget.GameRequestDialog;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -126,6 +127,7 @@ public class AppActivity extends Cocos2dxActivity{
                     Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("facebookCallback", "logout_success");
                     Log.d("FACEBOOK", "---- tracker facebook log out");
                 }
+                onLoginStateChanged(oldToken, newToken);
             }
         };
 
@@ -182,6 +184,14 @@ public class AppActivity extends Cocos2dxActivity{
                 mHelper.queryInventoryAsync(mGotInventoryListener);
             }
         });
+
+        initAd();
+        requestNewInterstitial();
+        adView = new AdView(this);
+        adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        layout = new LinearLayout(this);
+        mainLayout = new LinearLayout(this);
+        addContentView(mainLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
     	if(AppActivity.nativeIsLandScape()) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -609,6 +619,17 @@ public class AppActivity extends Cocos2dxActivity{
         Log.e("instance", "init ad");
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        mInterstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                if (gameEnd) {
+                    finish();
+                    System.exit(0);
+                } else {
+                    requestNewInterstitial();
+                }
+            }
+        });
     }
 
     private void requestNewInterstitial() {

@@ -1,0 +1,9 @@
+/* Stand-in for the Facebook Android SDK (a sign-in service, not rebuilt): only the members the game calls. */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Facebook Android SDK (a sign-in service, not rebuilt): only the members the game calls.
+ * GraphAPICallback names this type; nothing in the game reads one.
+ */
+package com.facebook;
+
+public final class FacebookRequestError {
+}

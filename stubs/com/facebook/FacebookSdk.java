@@ -1,0 +1,12 @@
+/* Stand-in for the Facebook Android SDK (a sign-in service, not rebuilt): only the members the game calls. */
+package com.facebook;
+
+import android.content.Context;
+import android.util.Log;
+
+public final class FacebookSdk {
+
+    public static void sdkInitialize(Context applicationContext) {
+        Log.i("FacebookSdk", "SDK initialized for " + applicationContext.getPackageName());
+    }
+}
