@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook Android SDK (a sign-in service, not rebuilt): only the members the game calls.
+ * Stand-in for the Facebook Android SDK (not rebuilt): the members the game calls.
  * The current token is the signed-in user's; changing it tells every AccessTokenTracker that is tracking.
  */
 package com.facebook;

@@ -1,4 +1,4 @@
-/* Stand-in for the Facebook Android SDK (a sign-in service, not rebuilt): only the members the game calls. */
+/* Stand-in for the Facebook Android SDK (not rebuilt): the members the game calls. */
 package com.facebook;
 
 import java.util.Set;
@@ -11,6 +11,10 @@ public abstract class AccessTokenTracker {
 
     public void startTracking() {
         tracking.add(this);
+    }
+
+    public void stopTracking() {
+        tracking.remove(this);
     }
 
     static void currentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {

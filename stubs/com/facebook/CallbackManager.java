@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook Android SDK (a sign-in service, not rebuilt): only the members the game calls.
+ * Stand-in for the Facebook Android SDK (not rebuilt): the members the game calls.
  * It hands an activity result to the callback registered for its request code.
  */
 package com.facebook;

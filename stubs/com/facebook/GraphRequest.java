@@ -1,12 +1,15 @@
 /*
- * Stand-in for the Facebook Android SDK (a sign-in service, not rebuilt): only the members the game calls.
+ * Stand-in for the Facebook Android SDK (not rebuilt): the members the game calls.
  * executeAndWait sends the request to the Graph host, the setting facebook.graph.url
- * (https://graph.facebook.com unless it is set), and waits for the answer. The game sends no parameters.
+ * (https://graph.facebook.com unless it is set), and waits for the answer; it fails on the main thread, as on a
+ * device. The game sends no parameters.
  */
 package com.facebook;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.util.Log;
 
 import java.io.IOException;
@@ -40,12 +43,15 @@ public class GraphRequest {
                 .appendEncodedPath(graphPath).appendQueryParameter("access_token", accessToken.getToken()).build();
         JSONObject body = null;
         try {
+            if (Looper.getMainLooper().isCurrentThread()) {
+                throw new NetworkOnMainThreadException();
+            }
             HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
             connection.setRequestMethod(httpMethod.name());
             try (InputStream in = connection.getInputStream()) {
                 body = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             }
-        } catch (IOException | JSONException e) {
+        } catch (IOException | JSONException | NetworkOnMainThreadException e) {
             Log.w("GraphRequest", graphPath + " failed: " + e);
         }
         GraphResponse response = new GraphResponse(body);

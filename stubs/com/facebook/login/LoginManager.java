@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook Android SDK (a sign-in service, not rebuilt): only the members the game calls.
+ * Stand-in for the Facebook Android SDK (not rebuilt): the members the game calls.
  * Facebook's login screen answers RESULT_OK with access_token, user_id, permissions and expires_in (seconds),
  * or with "error"; or RESULT_CANCELED.
  */

@@ -1,4 +1,4 @@
-/* Stand-in for the Facebook Android SDK (a sign-in service, not rebuilt): only the members the game calls. */
+/* Stand-in for the Facebook Android SDK (not rebuilt): the members the game calls. */
 package com.facebook.share.model;
 
 import android.os.Bundle;

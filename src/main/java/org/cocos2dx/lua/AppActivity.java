@@ -642,7 +642,7 @@ public class AppActivity extends Cocos2dxActivity{
         s_instance.runOnUiThread(new Runnable() {
             public void run() {
                 s_instance.layout.removeView(s_instance.adView);
-                s_instance.popUp.dismiss();
+                if (s_instance.popUp != null) s_instance.popUp.dismiss();
             }
         });
     }
@@ -749,10 +749,11 @@ public class AppActivity extends Cocos2dxActivity{
 
     public static void getInvitableFriends(int handler) {
         AccessToken token = AccessToken.getCurrentAccessToken();
+        if (token == null) return;
 
         callback_instance = handler;
 
-        s_instance.runOnUiThread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -808,7 +809,7 @@ public class AppActivity extends Cocos2dxActivity{
                     Log.d("UserReview", e.getMessage());
                 }
             }
-        });
+        }).start();
     }
 
     public static void inviteFriends(String ids) {
@@ -862,13 +863,18 @@ public class AppActivity extends Cocos2dxActivity{
             mWakeLock.release();
             mWakeLock = null;
         }
+        accessTokenTracker.stopTracking();
     }
 
 
 
     //show message from c++
-    public static void showError(String s) {
-        Toast.makeText(s_instance, s, Toast.LENGTH_LONG).show();;
+    public static void showError(final String s) {
+        s_instance.runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(s_instance, s, Toast.LENGTH_LONG).show();;
+            }
+        });
     }
 
 

@@ -98,7 +98,10 @@ public class AppActivityTest {
         AppActivity game = Start.game();
         AppActivity.reviewGame();
         assertEquals("market://details?id=com.ixronia.game.cookie", shadowOf(game).getNextStartedActivity().getDataString());
-        AppActivity.showError("No network");
+        Thread engine = new Thread(() -> AppActivity.showError("No network"));
+        engine.start();
+        engine.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("No network", ShadowToast.getTextOfLatestToast());
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
     }
@@ -159,6 +162,7 @@ public class AppActivityTest {
     @Test
     public void bannerShowsInPopupAndHides() throws Exception {
         Start.game();
+        AppActivity.hideBannerAd();
         AppActivity.showBannerAd();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());

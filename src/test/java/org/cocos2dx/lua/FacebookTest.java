@@ -35,7 +35,7 @@ public class FacebookTest {
         return new AccessToken("token-42", "42", List.of(permissions), new Date(expiresAt));
     }
 
-    /** Answers the login screen that the game started, as Facebook's login does. */
+    /** Answers the game's login screen as Facebook's login does. */
     private void answerLogin(int resultCode, Intent answer) {
         ShadowActivity.IntentForResult login = shadowOf(game).getNextStartedActivityForResult();
         assertEquals("com.facebook.LOGIN", login.intent.getAction());
@@ -106,10 +106,13 @@ public class FacebookTest {
         });
         graph.start();
         System.setProperty("facebook.graph.url", "http://127.0.0.1:" + graph.getAddress().getPort());
+        AppActivity.getInvitableFriends(1);
         AccessToken.setCurrentAccessToken(token(Long.MAX_VALUE));
         AppActivity.getInvitableFriends(1);
+        Start.await("addFriend");
         graph.stop(0);
         AppActivity.getInvitableFriends(1);
+        Start.await(" failed: ");
         System.clearProperty("facebook.graph.url");
         assertEquals(List.of("/42/invitable_friends?access_token=token-42"), asked);
         assertEquals(List.of("setFriendNum(2)", "addFriend(7#Ann#https://pics/ann.png)"), Start.logged("Friend"));

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Mobile Ads (an ad service, not rebuilt): only the members the game calls.
+ * Stand-in for Google Mobile Ads (not rebuilt): the members the game calls.
  */
 package com.google.android.gms.ads;
 

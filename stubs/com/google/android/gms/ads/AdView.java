@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Mobile Ads (an ad service, not rebuilt): only the members the game calls.
+ * Stand-in for Google Mobile Ads (not rebuilt): the members the game calls.
  * The banner is a plain view of the banner size, 320x50, that loadAd fills with one solid colour.
  */
 package com.google.android.gms.ads;

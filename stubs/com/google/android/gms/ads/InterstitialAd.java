@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Mobile Ads (an ad service, not rebuilt): only the members the game calls.
+ * Stand-in for Google Mobile Ads (not rebuilt): the members the game calls.
  * loadAd loads a blank ad at once; show() shows it full screen as one solid colour until the player
  * closes it with back, which tells the AdListener.
  */
