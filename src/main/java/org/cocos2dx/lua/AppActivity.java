@@ -288,7 +288,7 @@ public class AppActivity extends Cocos2dxActivity{
 
             if (result.isFailure()) {
                 int response = result.getResponse();
-                if(response == -1005){
+                if(response == IabHelper.IABHELPER_USER_CANCELLED){
                 	Log.d(TAG, "user cancel purchase"); 
                     s_instance.runOnUiThread(new Runnable() {
                         public void run() {

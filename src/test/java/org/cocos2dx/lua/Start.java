@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** The start (see README): AppActivity under Robolectric, its log printed, after the device's part. The tests use it too. */
+/** The start (see README): the device's part, then the game, its log printed. The tests use it too. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     static final String BILLING_BIND = "com.android.vending.billing.InAppBillingService.BIND";

@@ -35,7 +35,7 @@ public class IabHelper {
     static final int BILLING_RESPONSE_RESULT_ERROR = 6;
     static final int IABHELPER_REMOTE_EXCEPTION = -1001;
     static final int IABHELPER_VERIFICATION_FAILED = -1003;
-    static final int IABHELPER_USER_CANCELLED = -1005;
+    public static final int IABHELPER_USER_CANCELLED = -1005;
     static final String RESPONSE_CODE = "RESPONSE_CODE";
     static final String INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
     static final String INAPP = "inapp";
