@@ -872,7 +872,7 @@ public class AppActivity extends Cocos2dxActivity{
     public static void showError(final String s) {
         s_instance.runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(s_instance, s, Toast.LENGTH_LONG).show();;
+                Toast.makeText(s_instance, s, Toast.LENGTH_LONG).show();
             }
         });
     }
